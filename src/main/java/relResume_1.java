@@ -539,7 +539,7 @@ public class relResume_1 extends PApplet {
 						d = pow(d, 5);
 						particles.fx = d *(-mouseX+xms);
 						particles.fy = d *(-mouseY+yms);
-						p.setVelocity(particles.fx, particles.fy, 0);
+						p.velocity().set(particles.fx, particles.fy, 0);
 					}
 					p=null;
 				}
@@ -1591,7 +1591,7 @@ public class relResume_1 extends PApplet {
 			addSpacersToNode(v2, v1);
 			makeEdgeBetween(v2, v1);
 			
-			v2.moveTo( v1.position().x()+ random(-1, 1), v1.position().y()+ random(-1, 1), 0 );
+			v2.position().set( v1.position().x()+ random(-1, 1), v1.position().y()+ random(-1, 1), 0 );
 		}
 
 		ClTools[] tools = getToolsOnlyFromProjectByName(project.name);
@@ -1609,7 +1609,7 @@ public class relResume_1 extends PApplet {
 			addSpacersToNode(v2, v1);
 			makeEdgeBetween(v2, v1);
 			
-			v2.moveTo( v1.position().x()+ random(-1, 1), v1.position().y()+ random(-1, 1), 0 );
+			v2.position().set( v1.position().x()+ random(-1, 1), v1.position().y()+ random(-1, 1), 0 );
 		
 			ClToolsAndSkills[] toolsAndSkills = getSkillFromProjectAndToolByName(project.name, tool.name);
 			
@@ -1628,7 +1628,7 @@ public class relResume_1 extends PApplet {
 				addSpacersToNode(v3, v2);
 				makeEdgeBetween(v3, v2);
 				
-				v3.moveTo( v2.position().x()+ random(-1, 1), v2.position().y()+ random(-1, 1), 0 );
+				v3.position().set( v2.position().x()+ random(-1, 1), v2.position().y()+ random(-1, 1), 0 );
 			}
 		}
 
@@ -1668,7 +1668,7 @@ public class relResume_1 extends PApplet {
 				addSpacersToNode(v1, v2);
 				makeEdgeBetween(v1, v2);
 				
-				v1.moveTo( v2.position().x() + random(-1, 1), v2.position().y() + random(-1, 1), 0 );
+				v1.position().set( v2.position().x() + random(-1, 1), v2.position().y() + random(-1, 1), 0 );
 				
 				ClToolsAndSkills[] toolsAndSkills = getSkillFromProjectAndToolByName(project.name, tool.name);
 				
@@ -1687,7 +1687,7 @@ public class relResume_1 extends PApplet {
 					addSpacersToNode(v3, v1);
 					makeEdgeBetween(v3, v1);
 					
-					v3.moveTo( v1.position().x()+ random(-1, 1), v1.position().y()+ random(-1, 1), 0 );
+					v3.position().set( v1.position().x()+ random(-1, 1), v1.position().y()+ random(-1, 1), 0 );
 				}
 			}
 		}
@@ -1736,7 +1736,7 @@ public class relResume_1 extends PApplet {
 			addSpacersToNode(v2, v1);
 			makeEdgeBetween(v2, v1);
 			
-			v2.moveTo( v1.position().x()+ random(-1, 1), v1.position().y()+ random(-1, 1), 0 );
+			v2.position().set( v1.position().x()+ random(-1, 1), v1.position().y()+ random(-1, 1), 0 );
 		
 			toolsAndSkills = getItemsFromSkillAndToolByName(skill.name, tool.name);
 			
@@ -1748,7 +1748,7 @@ public class relResume_1 extends PApplet {
 				addSpacersToNode(v3, v2);
 				makeEdgeBetween(v3, v2);
 				
-				v3.moveTo( v2.position().x()+ random(-1, 1), v2.position().y()+ random(-1, 1), 0 );
+				v3.position().set( v2.position().x()+ random(-1, 1), v2.position().y()+ random(-1, 1), 0 );
 			}
 		}
         
@@ -1786,7 +1786,7 @@ public class relResume_1 extends PApplet {
 			addSpacersToNode(v1, v2);
 			makeEdgeBetween(v1, v2);
 			
-			v1.moveTo( v2.position().x() + random(-1, 1), v2.position().y() + random(-1, 1), 0 );
+			v1.position().set( v2.position().x() + random(-1, 1), v2.position().y() + random(-1, 1), 0 );
 		}
         
 		drawit = true;
