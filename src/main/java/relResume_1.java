@@ -647,7 +647,7 @@ public class relResume_1 extends PApplet {
 		String [] str = new String [3];
 		str[0] = project.name;
 		str[1] = project.desc;
-		str[2] = project.year + " : " + project.company.name;
+		str[2] = project.company == null ? project.year : project.year + " : " + project.company.name;
 		int PIXELS_PER_CHAR = max(width - ((int)project.x) - 100, 200);
 		int totLin = 0;
 		String comment = "";
@@ -1595,6 +1595,10 @@ public class relResume_1 extends PApplet {
 		}
 
 		ClTools[] tools = getToolsOnlyFromProjectByName(project.name);
+		if (tools == null) {
+			drawit = true;
+			return ;
+		}
 		
 		// TOOLS 
 		for (int i=0 ; i<tools.length ; i++)
@@ -1720,7 +1724,7 @@ public class relResume_1 extends PApplet {
 		ClTools [] toolList = getSingleListOfTools(skill);
 
 		if (toolList == null) {
-			drawit = false;
+			drawit = true;
 			return ;
 		}
 		
@@ -2120,7 +2124,7 @@ public class relResume_1 extends PApplet {
         if (ToolsAndSkillList == null)  return tools;
         
         for (int i=0 ; i < ToolsAndSkillList.length ; i++)
-        	if ((ToolsAndSkillList[i].project != null) && (ToolsAndSkillList[i].project.name.equals(projectName))) {
+        	if ((ToolsAndSkillList[i].project != null) && (ToolsAndSkillList[i].project.name.equals(projectName)) && (getToolByName(ToolsAndSkillList[i].tool) != null)) {
         		// the tool is unique on the returned set   
         		if (tools == null) {
         			tools = new ClTools [1];

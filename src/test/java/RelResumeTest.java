@@ -1,12 +1,23 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+
 import org.junit.After;
 import org.junit.Test;
 
 import processing.core.PApplet;
+import processing.event.KeyEvent;
+import processing.event.MouseEvent;
+import traer.physics.Particle;
 
-// The sketch is started as main() starts it, in its own window (under Xvfb where there is no display).
+// The sketch is started as main() starts it, in its own window (under Xvfb where there is no display),
+// and driven by mouse and key events through its own event queue.
 public class RelResumeTest {
+
+	// the résumé of src/test/own: a company, an unknown element, a project with no tool, a project with no employer
+	static final String OWN = "--sketch-path=" + new File("src/test/own").getAbsolutePath();
 
 	relResume_1 sketch;
 
@@ -26,6 +37,40 @@ public class RelResumeTest {
 		}
 	}
 
+	// stops drawing so that what the sketch built can be read whole; events are then handled at once
+	void pause() throws InterruptedException {
+		sketch.noLoop();
+		Thread.sleep(200);
+	}
+
+	void move(int x, int y) throws Exception {
+		sketch.postEvent(new MouseEvent(null, 0, MouseEvent.MOVE, 0, x, y, 0, 0));
+		frames(4);
+	}
+
+	void click(int x, int y) throws Exception {
+		move(x, y);
+		sketch.postEvent(new MouseEvent(null, 0, MouseEvent.CLICK, 0, x, y, PApplet.LEFT, 1));
+		frames(2);
+	}
+
+	// the middle of icon i of n in a bar shorter than the window, which stands at its right limit
+	static int barX(int i, int n) {
+		return 800 - 70 - (74 * n - 10) + 74 * i + 32;
+	}
+
+	// a side bar is hovered first near one end, where it stops scrolling:
+	// the top end brings it down to 70, the bottom end up to 600 - (74 * n - 10) - 70
+	void clickSide(int x, int end, int y) throws Exception {
+		move(x, end);
+		frames(4);
+		click(x, y);
+	}
+
+	void moveOnto(relResume_1.ClParticles node) throws Exception {
+		move((int) sketch.convertGS_MS_X(node.p.position().x()), (int) sketch.convertGS_MS_Y(node.p.position().y()));
+	}
+
 	@After
 	public void close() {
 		sketch.dispose();
@@ -39,6 +84,17 @@ public class RelResumeTest {
 		return s;
 	}
 
+	// the nodes of the graph as name:kind (0 project, 1 tool, 2 skill, 3 company)
+	static String graph(relResume_1 s) {
+		assertTrue(s.drawit);
+		String g = "";
+		for (relResume_1.ClParticles node : s.particleList)
+			g += (g.isEmpty() ? "" : ",") + node.name + ":" + node.tipo;
+		assertEquals(s.particleList.length, s.physics.numberOfParticles());
+		assertEquals(s.particleList.length - 1, s.physics.numberOfSprings());
+		return g;
+	}
+
 	@Test
 	public void startLoadsTheShippedResume() throws Exception {
 		relResume_1 s = start(new relResume_1());
@@ -47,7 +103,7 @@ public class RelResumeTest {
 		assertEquals("Acme Studio,Pixel Works,Northwind Labs", names(s.CompanyList));
 		assertEquals("Weather Wall,Shop Portal,Sound Garden,Data Atlas,Robot Arm", names(s.ProjectList));
 		assertEquals("Processing,Java,HTML/CSS,JavaScript,Photoshop,C++,Python", names(s.ToolList));
-		assertEquals("Visualization,Animation,OOP,Layout,UI Design,Teamwork,Audio,Electronics,Data Mining", names(s.SkillList));
+		assertEquals("Visualization,Animation,OOP,Layout,UI Design,Audio,Electronics,Data Mining,Teamwork", names(s.SkillList));
 		assertEquals(16, s.ToolsAndSkillList.length);
 		assertEquals("Pixel Works", s.getProjectByName("Sound Garden").company.name);
 		assertEquals("Sound Garden,Data Atlas", names(s.getCompanyByName("Pixel Works").projectlist));
@@ -56,5 +112,193 @@ public class RelResumeTest {
 		assertEquals("Java,C++", names(s.getSkillByName("OOP").toollist));
 		assertEquals("A media lab working on sound and data visualization for museums.", s.getCompanyByName("Pixel Works").comment);
 		assertEquals("", s.getProjectByName("Sound Garden").weblocation);
+	}
+
+	@Test
+	public void unknownElementIsReportedAndSkipped() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			start(new relResume_1(), OWN);
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString().contains("label unknown : award"));
+		assertTrue(printed.toString().contains("Employer missing"));
+		assertEquals("Acme Studio", names(sketch.CompanyList));
+		assertEquals("Weather Wall,Robot Arm", names(sketch.ProjectList));
+		assertNull(sketch.getProjectByName("Robot Arm").company);
+	}
+
+	@Test
+	public void hoverNearABarsEndScrollsItBetweenItsLimits() throws Exception {
+		relResume_1 s = start(new relResume_1());
+		move(768, 80);
+		frames(4);
+		assertEquals(70, s.mouseScrollVerOffsetLeft);
+		move(768, 520);
+		frames(10);
+		// nine skills: 600 - (9 * 64 + 8 * 10) - 70
+		assertEquals(-126, s.mouseScrollVerOffsetLeft);
+	}
+
+	@Test
+	public void hoverAnIconPicksItForItsInfoBox() throws Exception {
+		relResume_1 s = start(new relResume_1());
+		move(barX(0, 5), 32);
+		assertEquals("Weather Wall", s.clickedProject.name);
+		move(barX(1, 3), 568);
+		assertEquals("Pixel Works", s.clickedCompany.name);
+		move(32, 80);
+		frames(4);
+		move(32, 102 + 74);
+		assertEquals("Java", s.clickedTool.name);
+		move(768, 80);
+		frames(4);
+		move(768, 102);
+		assertEquals("Visualization", s.clickedSkill.name);
+	}
+
+	@Test
+	public void clickAProjectShowsItsCompanyToolsAndSkills() throws Exception {
+		relResume_1 s = start(new relResume_1());
+		click(barX(0, 5), 32);
+		assertEquals("Weather Wall:0,Acme Studio:3,Processing:1,Visualization:2,Animation:2,Java:1,OOP:2", graph(s));
+	}
+
+	@Test
+	public void clickACompanyShowsItsProjects() throws Exception {
+		relResume_1 s = start(new relResume_1());
+		click(barX(1, 3), 568);
+		assertEquals("Pixel Works:3,Sound Garden:0,Data Atlas:0", graph(s));
+	}
+
+	@Test
+	public void clickAToolShowsItsProjectsAndTheirSkills() throws Exception {
+		relResume_1 s = start(new relResume_1());
+		clickSide(32, 80, 102 + 74);
+		assertEquals("Java:1,Weather Wall:0,OOP:2,Sound Garden:0,Audio:2,OOP:2", graph(s));
+	}
+
+	@Test
+	public void clickASkillShowsItsToolsAndTheirProjects() throws Exception {
+		relResume_1 s = start(new relResume_1());
+		clickSide(768, 80, 102 + 2 * 74);
+		assertEquals("OOP:2,Java:1,Weather Wall:0,Sound Garden:0,C++:1,Robot Arm:0", graph(s));
+	}
+
+	@Test
+	public void graphIsKeptCentredAndZoomedToFit() throws Exception {
+		relResume_1 s = start(new relResume_1());
+		click(barX(0, 5), 32);
+		frames(60);
+		pause();
+		float xMin = Float.MAX_VALUE, xMax = -Float.MAX_VALUE, yMin = Float.MAX_VALUE, yMax = -Float.MAX_VALUE;
+		for (relResume_1.ClParticles node : s.particleList) {
+			xMin = Math.min(xMin, node.p.position().x());
+			xMax = Math.max(xMax, node.p.position().x());
+			yMin = Math.min(yMin, node.p.position().y());
+			yMax = Math.max(yMax, node.p.position().y());
+		}
+		float spanX = xMax - xMin, spanY = yMax - yMin;
+		assertTrue(spanX > 20 && spanY > 20);
+		assertEquals((xMin + xMax) / 2, s.centroid.x(), 2);
+		assertEquals((yMin + yMax) / 2, s.centroid.y(), 2);
+		float fit = spanY > spanX ? 500 / (spanY + 100) : 700 / (spanX + 100);
+		assertEquals(Math.min(fit, 4), s.centroid.z(), 0.1);
+		assertEquals(20, s.rings.size());
+		assertSame(s.particleList[0].p, ((relResume_1.ring) s.rings.get(0)).v);
+	}
+
+	@Test
+	public void hoverANodeFramesItAndShowsItsComment() throws Exception {
+		relResume_1 s = start(new relResume_1());
+		click(barX(1, 3), 568);
+		frames(40);
+		relResume_1.ClParticles node = s.particleList[2];
+		moveOnto(node);
+		pause();
+		assertSame(node, s.particleOver);
+		assertTrue(node.over);
+		assertEquals("Ten years of the city's open data on one zoomable map.", s.clickedComment.comment);
+	}
+
+	// the test's own sketch stands in for the browser
+	static class LinkRecorder extends relResume_1 {
+		String links = "";
+
+		public void link(String url, String target) {
+			links += url + " " + target + ";";
+		}
+	}
+
+	@Test
+	public void clickANodeWithALinkOpensIt() throws Exception {
+		LinkRecorder s = (LinkRecorder) start(new LinkRecorder());
+		click(barX(1, 3), 568);
+		frames(40);
+		moveOnto(s.particleList[2]);
+		click(s.mouseX, s.mouseY);
+		assertEquals("http://example.com/dataatlas prodGallFrame;", s.links);
+	}
+
+	@Test
+	public void clickEmptySpaceFlingsTheNodesAwayFromTheMouse() throws Exception {
+		relResume_1 s = start(new relResume_1());
+		click(barX(2, 3), 568);
+		frames(40);
+		relResume_1.ClParticles a = s.particleList[0], b = s.particleList[1];
+		relResume_1.ClParticles left = a.p.position().x() < b.p.position().x() ? a : b, right = left == a ? b : a;
+		int x = (int) s.convertGS_MS_X(left.p.position().x()) - 50, y = (int) s.convertGS_MS_Y(left.p.position().y());
+		move(x, y);
+		pause();
+		assertNull(s.particleOver);
+		s.postEvent(new MouseEvent(null, 0, MouseEvent.CLICK, 0, x, y, PApplet.LEFT, 1));
+		for (relResume_1.ClParticles node : s.particleList) {
+			Particle p = node.p;
+			float dx = s.convertGS_MS_X(p.position().x()) - x, dy = s.convertGS_MS_Y(p.position().y()) - y;
+			assertTrue(p.velocity().x() * dx + p.velocity().y() * dy > 0);
+			assertEquals(node.fx, p.velocity().x(), 0);
+			assertEquals(node.fy, p.velocity().y(), 0);
+		}
+		assertTrue(left.p.velocity().length() > right.p.velocity().length());
+	}
+
+	@Test
+	public void escapeDoesNotCloseTheWindow() throws Exception {
+		relResume_1 s = start(new relResume_1());
+		s.postEvent(new KeyEvent(null, 0, KeyEvent.PRESS, 0, (char) PApplet.ESC, PApplet.ESC));
+		frames(5);
+		assertFalse(s.finished);
+	}
+
+	@Test
+	public void clickAProjectWithASkillUsedWithoutATool() throws Exception {
+		relResume_1 s = start(new relResume_1());
+		click(barX(4, 5), 32);
+		assertEquals("Robot Arm:0,Northwind Labs:3,C++:1,Electronics:2,OOP:2,Python:1,Animation:2", graph(s));
+	}
+
+	@Test
+	public void clickAProjectWithNoTool() throws Exception {
+		relResume_1 s = start(new relResume_1(), OWN);
+		click(barX(0, 2), 32);
+		assertEquals("Weather Wall:0,Acme Studio:3", graph(s));
+	}
+
+	@Test
+	public void clickASkillWithNoTool() throws Exception {
+		relResume_1 s = start(new relResume_1());
+		clickSide(768, 520, 600 - (74 * 9 - 10) - 70 + 8 * 74 + 32);
+		assertEquals("Teamwork:2", graph(s));
+	}
+
+	@Test
+	public void hoverAProjectWithNoEmployer() throws Exception {
+		relResume_1 s = start(new relResume_1(), OWN);
+		move(barX(1, 2), 32);
+		assertEquals("Robot Arm", s.clickedProject.name);
+		frames(5);
 	}
 }
