@@ -48,9 +48,13 @@ public class RelResumeTest {
 		frames(4);
 	}
 
+	void postClick(int x, int y) {
+		sketch.postEvent(new MouseEvent(null, 0, MouseEvent.CLICK, 0, x, y, PApplet.LEFT, 1));
+	}
+
 	void click(int x, int y) throws Exception {
 		move(x, y);
-		sketch.postEvent(new MouseEvent(null, 0, MouseEvent.CLICK, 0, x, y, PApplet.LEFT, 1));
+		postClick(x, y);
 		frames(2);
 	}
 
@@ -61,9 +65,14 @@ public class RelResumeTest {
 
 	// a side bar is hovered first near one end, where it stops scrolling:
 	// the top end brings it down to 70, the bottom end up to 600 - (74 * n - 10) - 70
-	void clickSide(int x, int end, int y) throws Exception {
+	void moveSide(int x, int end, int y) throws Exception {
 		move(x, end);
 		frames(4);
+		move(x, y);
+	}
+
+	void clickSide(int x, int end, int y) throws Exception {
+		moveSide(x, end, y);
 		click(x, y);
 	}
 
@@ -150,13 +159,9 @@ public class RelResumeTest {
 		assertEquals("Weather Wall", s.clickedProject.name);
 		move(barX(1, 3), 568);
 		assertEquals("Pixel Works", s.clickedCompany.name);
-		move(32, 80);
-		frames(4);
-		move(32, 102 + 74);
+		moveSide(32, 80, 102 + 74);
 		assertEquals("Java", s.clickedTool.name);
-		move(768, 80);
-		frames(4);
-		move(768, 102);
+		moveSide(768, 80, 102);
 		assertEquals("Visualization", s.clickedSkill.name);
 	}
 
@@ -254,7 +259,7 @@ public class RelResumeTest {
 		move(x, y);
 		pause();
 		assertNull(s.particleOver);
-		s.postEvent(new MouseEvent(null, 0, MouseEvent.CLICK, 0, x, y, PApplet.LEFT, 1));
+		postClick(x, y);
 		for (relResume_1.ClParticles node : s.particleList) {
 			Particle p = node.p;
 			float dx = s.convertGS_MS_X(p.position().x()) - x, dy = s.convertGS_MS_Y(p.position().y()) - y;
