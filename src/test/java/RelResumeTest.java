@@ -152,17 +152,31 @@ public class RelResumeTest {
 		assertEquals(-126, s.mouseScrollVerOffsetLeft);
 	}
 
+	// the test's own sketch stands in for the browser, and keeps the words of the last text it drew
+	static class Recorder extends relResume_1 {
+		String links = "", shown = "";
+
+		public void link(String url, String target) {
+			links += url + " " + target + ";";
+		}
+
+		public void text(String str, float x, float y) {
+			shown = str.replaceAll("\\s+", " ").trim();
+			super.text(str, x, y);
+		}
+	}
+
 	@Test
-	public void hoverAnIconPicksItForItsInfoBox() throws Exception {
-		relResume_1 s = start(new relResume_1());
+	public void hoverAnIconShowsItsInfoBox() throws Exception {
+		Recorder s = (Recorder) start(new Recorder());
 		move(barX(0, 5), 32);
-		assertEquals("Weather Wall", s.clickedProject.name);
+		assertEquals("Weather Wall A wall of screens showing the weather of the world 2002 : Acme Studio", s.shown);
 		move(barX(1, 3), 568);
-		assertEquals("Pixel Works", s.clickedCompany.name);
+		assertEquals("Pixel Works Toronto 2004-2008 Lead developer", s.shown);
 		moveSide(32, 80, 102 + 74);
-		assertEquals("Java", s.clickedTool.name);
+		assertEquals("Java", s.shown);
 		moveSide(768, 80, 102);
-		assertEquals("Visualization", s.clickedSkill.name);
+		assertEquals("Visualization", s.shown);
 	}
 
 	@Test
@@ -229,18 +243,9 @@ public class RelResumeTest {
 		assertEquals("Ten years of the city's open data on one zoomable map.", s.clickedComment.comment);
 	}
 
-	// the test's own sketch stands in for the browser
-	static class LinkRecorder extends relResume_1 {
-		String links = "";
-
-		public void link(String url, String target) {
-			links += url + " " + target + ";";
-		}
-	}
-
 	@Test
 	public void clickANodeWithALinkOpensIt() throws Exception {
-		LinkRecorder s = (LinkRecorder) start(new LinkRecorder());
+		Recorder s = (Recorder) start(new Recorder());
 		click(barX(1, 3), 568);
 		frames(40);
 		moveOnto(s.particleList[2]);
@@ -301,9 +306,8 @@ public class RelResumeTest {
 
 	@Test
 	public void hoverAProjectWithNoEmployer() throws Exception {
-		relResume_1 s = start(new relResume_1(), OWN);
+		Recorder s = (Recorder) start(new Recorder(), OWN);
 		move(barX(1, 2), 32);
-		assertEquals("Robot Arm", s.clickedProject.name);
-		frames(5);
+		assertEquals("Robot Arm No employer 2010", s.shown);
 	}
 }
