@@ -101,11 +101,11 @@ public class relResume_1 extends PApplet {
 	float kickSize, snareSize, hatSize;
 
 	// model 
-	ClCompanies [] CompanyList = null;
+	ClCompanies [] CompanyList = new ClCompanies[0];
     ClParticles [] particleList = null;
-    ClProjects [] ProjectList = null;
-    ClSkills [] SkillList = null;
-    ClTools [] ToolList = null;
+    ClProjects [] ProjectList = new ClProjects[0];
+    ClSkills [] SkillList = new ClSkills[0];
+    ClTools [] ToolList = new ClTools[0];
     ClToolsAndSkills [] ToolsAndSkillList = null;
 	
 

@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -138,6 +139,31 @@ public class RelResumeTest {
 		assertEquals("Acme Studio", names(sketch.CompanyList));
 		assertEquals("Weather Wall,Robot Arm", names(sketch.ProjectList));
 		assertNull(sketch.getProjectByName("Robot Arm").company);
+	}
+
+	// a résumé of its own holding these elements alone, in a folder of its own
+	static String resume(String elements) throws Exception {
+		File dir = Files.createTempDirectory("resume").toFile();
+		new File(dir, "data").mkdir();
+		Files.write(new File(dir, "data/relRes.xml").toPath(), ("<resume>" + elements + "</resume>").getBytes());
+		return "--sketch-path=" + dir;
+	}
+
+	// a list that a résumé leaves empty shows an empty bar, which can be hovered
+	// (the timeout: a start that fails in setup() leaves runSketch() waiting)
+	@Test(timeout = 30000)
+	public void startWithEmptyLists() throws Exception {
+		// projects with no employer and tools with no skill: no company, no skill
+		relResume_1 s = start(new relResume_1(), resume("<project><spec name=\"Robot Arm\" year=\"2010\"/><tools name=\"Java\"/></project>"));
+		assertEquals("Robot Arm", names(s.ProjectList));
+		move(400, 568);
+		moveSide(768, 80, 300);
+		close();
+		// a company alone: no project, no tool, no skill
+		s = start(new relResume_1(), resume("<company name=\"Acme Studio\"><comment>A studio</comment></company>"));
+		assertEquals("Acme Studio", names(s.CompanyList));
+		move(400, 32);
+		moveSide(32, 80, 300);
 	}
 
 	@Test
