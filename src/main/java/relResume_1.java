@@ -118,7 +118,7 @@ public class relResume_1 extends PApplet {
 		
 		smooth();
 		frameRate(25);
-		hint(2);
+		hint(DISABLE_DEPTH_TEST);
 		colorMode(RGB, 255);
 
 		physics = new ParticleSystem(0, 0.25f);
@@ -263,7 +263,7 @@ public class relResume_1 extends PApplet {
 	//
 	public void drawParticle(ClParticles particles) {
 		rectMode(CORNER);
-		stroke(0,0,0);
+		stroke(BLACK);
 		strokeWeight(2);
 		noFill();
 		
@@ -663,7 +663,7 @@ public class relResume_1 extends PApplet {
 		if (project.x + longestString*sizeChar >= width)
 			xx = project.x - longestString*sizeChar;
 		rect(xx, project.y, longestString*sizeChar, totLin*30);
-		fill(0, 0, 0);
+		fill(BLACK);
 		text(comment, xx+2, project.y+24);
 	}
 
@@ -702,7 +702,7 @@ public class relResume_1 extends PApplet {
 		if (company.x + longestString*sizeChar >= width)
 			xx = company.x - longestString*sizeChar;
 		rect(xx, company.y - yy, longestString*sizeChar, yy);
-		fill(0, 0, 0);
+		fill(BLACK);
 		text(comment, xx+2, company.y - yy+24);
 	}
 
@@ -738,7 +738,7 @@ public class relResume_1 extends PApplet {
 		if (tool.x + longestString*sizeChar >= width)
 			xx = tool.x - longestString*sizeChar;
 		rect(xx, tool.y - yy, 2*longestString*sizeChar, yy);
-		fill(0, 0, 0);
+		fill(BLACK);
 		text(comment, xx+2, tool.y - yy+24);
 	}
 
@@ -774,7 +774,7 @@ public class relResume_1 extends PApplet {
 		if (skill.x + longestString*sizeChar >= width)
 			xx = skill.x - longestString*sizeChar;
 		rect(xx, skill.y - yy, longestString*sizeChar, yy);
-		fill(0, 0, 0);
+		fill(BLACK);
 		text(comment, xx+2, skill.y - yy+24);
 	}
 
@@ -823,7 +823,7 @@ public class relResume_1 extends PApplet {
 		}
 		
 		rect(xx, yyy, longestString*sizeChar, yy);
-		fill(0, 0, 0);
+		fill(BLACK);
 		text(comment1, xx+2, yyy+24);
 	}
 
@@ -858,7 +858,7 @@ public class relResume_1 extends PApplet {
 			Mformat m = format(str, PIXELS_PER_CHAR, sizeChar);
 			rect(x, y, PIXELS_PER_CHAR, (m.nbLines+1)*35);
 			
-			fill(0,0,0);
+			fill(BLACK);
 			text(m.comment, x+2, y+3*8);
 		}
 	}
