@@ -236,7 +236,7 @@ public class relResume_1 extends PApplet {
 		ClParticles part = null;
 		// size of mouse over particle
 		float size = 8*2;
-		Particle p = (Particle) particles.p;
+		Particle p = particles.p;
 		particles.over = false;
 		
 		// first convert mouse pos to graph space
@@ -269,7 +269,7 @@ public class relResume_1 extends PApplet {
 		
 		textFont(myFont, 18/centroid.z());
 		
-		Particle p = (Particle) particles.p;
+		Particle p = particles.p;
 
 		float width = 0.8f;
 
@@ -349,7 +349,7 @@ public class relResume_1 extends PApplet {
 				// draw dot
 				fill(YELLOW);
 				noStroke();
-				ellipse(p.position().x(), p.position().y(), (int)5, (int)5);
+				ellipse(p.position().x(), p.position().y(), 5, 5);
 			}
 			
 			// draw label
@@ -476,7 +476,7 @@ public class relResume_1 extends PApplet {
 	public void addSpacersToNode(Particle aParticle, Particle refParticle) {
 		// otherParticle, SPACER_STRENGTH, EDGE_LENGTH 
 		for (int i=0; i<physics.numberOfParticles(); i++){
-			Particle particle = (Particle)physics.getParticle(i);
+			Particle particle = physics.getParticle(i);
 			if (aParticle!= particle && aParticle!= refParticle ) physics.makeAttraction(aParticle, particle, -SPACER_STRENGTH, EDGE_LENGTH);
 		}
 	}
@@ -525,8 +525,8 @@ public class relResume_1 extends PApplet {
 					// creating a circular fling movement
 					if (particleList == null) return ;
 					for (int i=0; i<particleList.length; i++){
-						ClParticles particles = (ClParticles)particleList[i];
-						p = (Particle)particles.p;
+						ClParticles particles = particleList[i];
+						p = particles.p;
 						// first you must take the particle and convert it from graph 
 						// to mouse space corrds so that it matches with the mouse coords
 						// (recall: the graph is affected by zoom/pan, the mouse is always in screen coords)
@@ -615,7 +615,7 @@ public class relResume_1 extends PApplet {
 		// this controls the maximum ring size
 		int maxD = 500;
 		int anim = 1000;
-		float rate =  ((float)maxD/(float)vel) * anim / (float)howMany;
+		float rate =  (maxD/vel) * anim / howMany;
 
 		// only adding rings as necessary
 		if (rings.size() < howMany)
@@ -828,7 +828,7 @@ public class relResume_1 extends PApplet {
 	}
 
 	public void displayInfo(ClParticles particles) {
-		Particle p = (Particle) particles.p;
+		Particle p = particles.p;
 		
 		float xx =  p.position().x() - 8;
 		float yy =  p.position().y() - 8;
@@ -1365,9 +1365,9 @@ public class relResume_1 extends PApplet {
 		for (int i=0; i < resume.countChildren(); i++) {
 			XMLElement child = resume.getChild(i);
     	
-			if (child.getName().toString().equals("project")) getProject(child);
+			if (child.getName().equals("project")) getProject(child);
 			else
-				if (child.getName().toString().equals("company")) getCompanies(child);
+				if (child.getName().equals("company")) getCompanies(child);
 			else {
 				println("label unknown : " + child.getName());
 			}
@@ -1394,13 +1394,13 @@ public class relResume_1 extends PApplet {
 
 		for (int i=0; i < projectXML.countChildren(); i++) {
 			XMLElement child = projectXML.getChild(i);
-			if (child.getName().toString().equals("spec")) project = getProjectSpec(child);
+			if (child.getName().equals("spec")) project = getProjectSpec(child);
 			else
-			if (child.getName().toString().equals("comment")) getProjectComment(child, project);
+			if (child.getName().equals("comment")) getProjectComment(child, project);
 			else
-			if (child.getName().toString().equals("tools")) getProjectToolsAndSkills(child, project);
+			if (child.getName().equals("tools")) getProjectToolsAndSkills(child, project);
 			else
-			if (child.getName().toString().equals("skills")) getProjectSkill(child, project);
+			if (child.getName().equals("skills")) getProjectSkill(child, project);
 		}
 	}
 
@@ -1460,7 +1460,7 @@ public class relResume_1 extends PApplet {
 		if (projectToolsSkillXML.countChildren() != 0) {
 		// tool with skill(s) -- skill comment optional
 			for (int i=0; i < projectToolsSkillXML.countChildren(); i++) {
-				if	(projectToolsSkillXML.getChild(i).getName().toString().equals("skills")) {	
+				if	(projectToolsSkillXML.getChild(i).getName().equals("skills")) {	
 					XMLElement child = projectToolsSkillXML.getChild(i);
 					String comment = "";
 					comment = child.getAttribute("comment");
@@ -1509,17 +1509,17 @@ public class relResume_1 extends PApplet {
 	{
 		println(SkillList.length + " : skills");
 		for (int s=0; s < SkillList.length; s++) {
-			ClSkills skill = (ClSkills)SkillList[s];
+			ClSkills skill = SkillList[s];
 			println("skills : " + skill.name);
 			if (skill.projectlist != null) {
 				for (int i=0; i < skill.projectlist.length; i++) {
-					ClProjects project = (ClProjects) skill.projectlist[i];
+					ClProjects project = skill.projectlist[i];
 					println("\tused in " + project.name);
 				}
 			}
 			if (skill.toollist != null) {
 				for (int i=0; i < skill.toollist.length; i++) {
-					ClTools tool = (ClTools) skill.toollist[i];
+					ClTools tool = skill.toollist[i];
 					println("\t\tused with " + tool.name);
 				}
 			}
