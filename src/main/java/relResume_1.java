@@ -152,7 +152,6 @@ public class relResume_1 extends PApplet {
 		centroid.tick();
 
 		background(BG);
-		float now = millis();
 
 		particleOver = null;
 		
@@ -271,14 +270,9 @@ public class relResume_1 extends PApplet {
 		
 		Particle p = particles.p;
 
-		float width = 0.8f;
-
 		//  project
 		if (particles.tipo == 0) {
 			String imgName;
-			if (particles.name.equals("") == true) {
-				String _name = "_";
-			}
 			
 			// building image name
 			imgName = "";
@@ -316,9 +310,6 @@ public class relResume_1 extends PApplet {
 			
 			if (particles.name.equals("") == false) {
 				String imgName;
-				if (particles.name.equals("") == true) {
-					String _name = "_";
-				}
 				
 				// building image name
 				imgName = "";
@@ -361,9 +352,6 @@ public class relResume_1 extends PApplet {
 		// skill 
 		if (particles.tipo == 2) {
 			String imgName;
-			if (particles.name.equals("") == true) {
-				String _name = "_";
-			}
 			
 			// building image name
 			imgName = "";
@@ -398,9 +386,6 @@ public class relResume_1 extends PApplet {
 			// company
 			if (particles.tipo == 3) {
 				String imgName;
-				if (particles.name.equals("") == true) {
-					String _name = "_";
-				}
 				
 				// building image name
 				imgName = "";
@@ -852,7 +837,6 @@ public class relResume_1 extends PApplet {
 			fill(200,200,200);
 			strokeWeight(1);
 	
-			int len = str.length();
 			PIXELS_PER_CHAR = width - ((int)x) - 100;
 			
 			Mformat m = format(str, PIXELS_PER_CHAR, sizeChar);
@@ -1067,8 +1051,6 @@ public class relResume_1 extends PApplet {
 	{
 		ClProjects projectClicked = null;
 		
-		int rightX = width;
-		int NB = ProjectList.length;
 		int index = 0;
 		int posX;
 		PImage img;
@@ -1076,9 +1058,6 @@ public class relResume_1 extends PApplet {
 		for (ClProjects project: ProjectList)
 		{
 			String imgName;
-			if (project.name.equals("") == true) {
-				String _name = "_";
-			}
 			
 			// building image name
 			imgName = "";
@@ -1147,8 +1126,6 @@ public class relResume_1 extends PApplet {
 	{
 		ClCompanies companyClicked = null;
 		
-		int rightX = width;
-		int NB = CompanyList.length;
 		int index = 0;
 		int posX;
 		PImage img;
@@ -1156,9 +1133,6 @@ public class relResume_1 extends PApplet {
 		for (ClCompanies company: CompanyList)
 		{
 			String imgName;
-			if (company.name.equals("") == true) {
-				String _name = "_";
-			}
 			
 			// building image name
 			imgName = "";
@@ -1224,8 +1198,6 @@ public class relResume_1 extends PApplet {
 	{
 		ClTools toolClicked = null;
 
-		int topY = height;
-		int NB = ToolList.length;
 		int index = 0;
 		int posY;
 		PImage img;
@@ -1237,9 +1209,6 @@ public class relResume_1 extends PApplet {
 		for (ClTools tool: ToolList)
 		{
 			String imgName;
-			if (tool.name.equals("") == true) {
-				String _name = "_";
-			}
 			
 			// building image name
 			imgName = "";
@@ -1306,8 +1275,6 @@ public class relResume_1 extends PApplet {
 	{
 		ClSkills skillClicked = null;
 
-		int bottomY = height;
-		int NB = SkillList.length;
 		int index = 0;
 		int posY;
 		PImage img;
@@ -1319,9 +1286,6 @@ public class relResume_1 extends PApplet {
 		for (ClSkills skill: SkillList)
 		{
 			String imgName;
-			if (skill.name.equals("") == true) {
-				String _name = "_";
-			}
 			
 			// building image name
 			imgName = "";
@@ -1380,7 +1344,7 @@ public class relResume_1 extends PApplet {
 		// getting the companies details first 
 		XMLElement comment = companyXML.getChild(0).getChild(0);
 		String comment1 = comment.toString();
-		ClCompanies company = addCompany(companyXML.getAttribute("name"), companyXML.getAttribute("location"), 
+		addCompany(companyXML.getAttribute("name"), companyXML.getAttribute("location"), 
 											companyXML.getAttribute("yearIn"), companyXML.getAttribute("yearOut"), 
 											companyXML.getAttribute("role"), comment1);
 	}
@@ -1455,7 +1419,6 @@ public class relResume_1 extends PApplet {
 		tool.addProjectToTool(project);
 
 		ClSkills skill = null;
-		ClToolsAndSkills toolSkill = null;
 		
 		if (projectToolsSkillXML.countChildren() != 0) {
 		// tool with skill(s) -- skill comment optional
@@ -1464,7 +1427,7 @@ public class relResume_1 extends PApplet {
 					XMLElement child = projectToolsSkillXML.getChild(i);
 					String comment = "";
 					comment = child.getAttribute("comment");
-					toolSkill = addToolAndSkill(tool.name, child.getAttribute("name"), comment, project);
+					addToolAndSkill(tool.name, child.getAttribute("name"), comment, project);
 					skill = addSkill(child.getAttribute("name"), project, tool);
 					// updating model : multiple relationship between tool - skill  
 					addSkillToTool(tool, skill);
@@ -1473,7 +1436,7 @@ public class relResume_1 extends PApplet {
 		}
 		else {
 		// tool without skill(s)
-			toolSkill = addToolAndSkill(tool.name, "", "", project);
+			addToolAndSkill(tool.name, "", "", project);
 		}
 		return tool;
 	}
@@ -1485,7 +1448,6 @@ public class relResume_1 extends PApplet {
 	getProjectSkill(XMLElement projectSkillXML, ClProjects project) 
 	{
 		ClSkills skill = null;
-		ClToolsAndSkills toolSkill = null;
 
 		if (project == null)
 			return ;
@@ -1493,7 +1455,7 @@ public class relResume_1 extends PApplet {
 		String comment = "";
 		comment = projectSkillXML.getAttribute("comment");
 		// this is a tool-skill relationship with no attached tool
-		toolSkill = addToolAndSkill("_", projectSkillXML.getAttribute("name"), comment, project);
+		addToolAndSkill("_", projectSkillXML.getAttribute("name"), comment, project);
 		// this is a skill with no tool
 		skill = addSkill(projectSkillXML.getAttribute("name"));
 		// this is also a skill and project relationship
