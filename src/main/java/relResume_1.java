@@ -47,7 +47,7 @@ public class relResume_1 extends PApplet {
 	int HORoffset = 70;
 	int HORsizeOffset = 10;
 	int mouseScrollVerOffset = 0;
-	int mouseScrollVerOffsetLeft = 0;
+	int mouseScrollVerOffsetRight = 0;
 	int VERoffset = 70;
 	int VERsizeOffset = 10;
 
@@ -61,16 +61,16 @@ public class relResume_1 extends PApplet {
 	boolean verBar = false;
 	boolean _verBar = false;
 	boolean showVerBar = false;
-	boolean verBarLeft = false;
-	boolean _verBarLeft = false;
-	boolean showVerBarLeft = false;
+	boolean verBarRight = false;
+	boolean _verBarRight = false;
+	boolean showVerBarRight = false;
 	boolean initBar = true;
 	
 	// pixels: get    
 	int[] imgh;
 	int[] imghd;
 	int[] imgv;
-	int[] imgvl;
+	int[] imgvr;
 	 
 	// colors
 	int BG = color(25, 25, 25);
@@ -114,7 +114,7 @@ public class relResume_1 extends PApplet {
 		imgh = new int [width*height];
 		imghd = new int [width*height];
 		imgv = new int [width*height];
-		imgvl = new int [width*height];
+		imgvr = new int [width*height];
 		
 		smooth();
 		frameRate(25);
@@ -186,7 +186,7 @@ public class relResume_1 extends PApplet {
 		initBar = false;
 		_horBar = horBar;
 		_verBar = verBar;
-		_verBarLeft = verBarLeft;
+		_verBarRight = verBarRight;
 	}
 
 	public void drawNetwork() {
@@ -991,24 +991,24 @@ public class relResume_1 extends PApplet {
 		}
 		
 		// right bar  
-		if ((verBarLeft = mouseOverVerBarLeft()) || initBar) {
-			clickedSkill = drawSkillBar(mouseScrollVerOffsetLeft);
+		if ((verBarRight = mouseOverVerBarRight()) || initBar) {
+			clickedSkill = drawSkillBar(mouseScrollVerOffsetRight);
 			loadPixels(); 
 			for (int x=width-HORoffset; x<width; x ++) 
 				for (int y=0; y < height; y ++) 
-					imgvl[x+(y*width)] = pixels[x+(y*width)];
-			showVerBarLeft = true; 
+					imgvr[x+(y*width)] = pixels[x+(y*width)];
+			showVerBarRight = true; 
 		} else clickedSkill = null;
 
-		if ((verBarLeft == false) && _verBarLeft) 
-			showVerBarLeft = true; 
+		if ((verBarRight == false) && _verBarRight) 
+			showVerBarRight = true; 
 		
-		if (showVerBarLeft || initBar) {
+		if (showVerBarRight || initBar) {
 			PImage tmpimg = createImage(HORoffset, height, RGB);
 			int _x = 0; 
 			for (int x=width-HORoffset; x < width; x ++) {
 				for (int y=0; y < height; y ++) 
-					tmpimg.pixels[_x+(y*HORoffset)] = imgvl[x+(y*width)];
+					tmpimg.pixels[_x+(y*HORoffset)] = imgvr[x+(y*width)];
 				_x ++;
 			}
 			image(tmpimg, width-HORoffset, 0);
@@ -1171,12 +1171,12 @@ public class relResume_1 extends PApplet {
 	// left side bar 
 	//
 	public boolean mouseOverVerBar() {
-		boolean mouseOverRight = false;
+		boolean mouseOverLeft = false;
 		
 		if ((mouseX >= 0) && (mouseX <= sizeIcon) && 
 			(mouseY >= VERoffset) && (mouseY <= height - VERoffset)) {
 			float s = 1;
-			mouseOverRight = true;
+			mouseOverLeft = true;
 			if (mouseY >= height*0.5f) s = -1;
 			float f = pow(((mouseY-VERoffset)-(height-2*VERoffset)*0.5f)/((height-2*VERoffset)*0.5f), 2)*s;
 			mouseScrollVerOffset += f*50;
@@ -1190,7 +1190,7 @@ public class relResume_1 extends PApplet {
 				mouseScrollVerOffset = limitTop;
 		}
 	
-		return mouseOverRight;
+		return mouseOverLeft;
 	}
 	
 	public ClTools 
@@ -1246,28 +1246,28 @@ public class relResume_1 extends PApplet {
 	//
 	// right side bar 
 	//
-	public boolean mouseOverVerBarLeft() {
-		boolean mouseOverLeft = false;
+	public boolean mouseOverVerBarRight() {
+		boolean mouseOverRight = false;
 		
 		if ((mouseX >= width - sizeIcon) && (mouseX <= width) && 
 			(mouseY >= VERoffset) && (mouseY <= height - VERoffset)) {
 			float s = 1;
-			mouseOverLeft = true;
+			mouseOverRight = true;
 			if (mouseY >= height*0.5f) s = -1;
 			float f = pow(((mouseY-VERoffset)-(height-2*VERoffset)*0.5f)/((height-2*VERoffset)*0.5f), 2)*s;
-			mouseScrollVerOffsetLeft += f*50;
+			mouseScrollVerOffsetRight += f*50;
 		
-			if (mouseScrollVerOffsetLeft > VERoffset)
-				mouseScrollVerOffsetLeft = VERoffset;
+			if (mouseScrollVerOffsetRight > VERoffset)
+				mouseScrollVerOffsetRight = VERoffset;
 
 			// total width means nb of icons x icon size
 			int totalWidth = sizeIcon*SkillList.length + VERsizeOffset*(SkillList.length-1);
 			int limitTop = height - totalWidth - VERoffset;
-			if (mouseScrollVerOffsetLeft < limitTop)
-				mouseScrollVerOffsetLeft = limitTop;
+			if (mouseScrollVerOffsetRight < limitTop)
+				mouseScrollVerOffsetRight = limitTop;
 		}
 	
-		return mouseOverLeft;
+		return mouseOverRight;
 	}
 	
 	public ClSkills 

@@ -171,11 +171,11 @@ public class RelResumeTest {
 		relResume_1 s = start(new relResume_1());
 		move(768, 80);
 		frames(4);
-		assertEquals(70, s.mouseScrollVerOffsetLeft);
+		assertEquals(70, s.mouseScrollVerOffsetRight);
 		move(768, 520);
 		frames(10);
 		// nine skills: 600 - (9 * 64 + 8 * 10) - 70
-		assertEquals(-126, s.mouseScrollVerOffsetLeft);
+		assertEquals(-126, s.mouseScrollVerOffsetRight);
 	}
 
 	// the test's own sketch stands in for the browser, and keeps the words of the last text it drew
